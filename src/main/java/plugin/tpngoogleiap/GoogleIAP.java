@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import br.com.draderex.tpnlibrary.TPNEnvironment;
 import br.com.draderex.tpnlibrary.DraderexIAP;
 
 import com.anjlab.android.iab.v3.BillingProcessor;
@@ -20,6 +19,7 @@ import java.util.Map;
 
 import plugin.tpnlibrarybase.Callback;
 import plugin.tpnlibrarybase.TPNActivityListener;
+import plugin.tpnlibrarybase.TPNEnvironmentBase;
 
 /**
  * Connects the billing library to the module. Every store result reaches the module listener as a
@@ -34,7 +34,7 @@ public class GoogleIAP implements TPNActivityListener, BillingProcessor.IBilling
         // Registered at construction so that onActivityResult and onDestroy reach this instance.
         // init must run before purchase, restore or consume, because those use billingProcessor
         // without a null check.
-        TPNEnvironment.registerActivityListeners(this);
+        TPNEnvironmentBase.registerActivityListeners(this);
     }
 
     /**
@@ -176,7 +176,7 @@ public class GoogleIAP implements TPNActivityListener, BillingProcessor.IBilling
     public void init(Callback listener, String licenseKey) {
         moduleListener = listener;
 
-        billingProcessor = new BillingProcessor(TPNEnvironment.getActivity(), licenseKey, this);
+        billingProcessor = new BillingProcessor(TPNEnvironmentBase.getActivity().get(), licenseKey, this);
     }
 
     @Override
@@ -281,7 +281,7 @@ public class GoogleIAP implements TPNActivityListener, BillingProcessor.IBilling
             public void run() {
                 // The outcome arrives later through onProductPurchased or onBillingError, not
                 // here.
-                billingProcessor.purchase(TPNEnvironment.getActivity(), productId);
+                billingProcessor.purchase(TPNEnvironmentBase.getActivity().get(), productId);
             }
         });
     }
@@ -291,7 +291,7 @@ public class GoogleIAP implements TPNActivityListener, BillingProcessor.IBilling
         AsyncTask.execute(new Runnable() {
             @Override
             public void run() {
-                billingProcessor.subscribe(TPNEnvironment.getActivity(), productId);
+                billingProcessor.subscribe(TPNEnvironmentBase.getActivity().get(), productId);
             }
         });
     }

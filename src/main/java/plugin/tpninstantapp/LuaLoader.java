@@ -2,12 +2,12 @@ package plugin.tpninstantapp;
 
 import android.app.Activity;
 
-import br.com.draderex.tpnlibrary.TPNEnvironment;
-
 import com.google.android.instantapps.InstantApps;
 import com.naef.jnlua.JavaFunction;
 import com.naef.jnlua.LuaState;
 import com.naef.jnlua.ModuleFunction;
+
+import plugin.tpnlibrarybase.TPNEnvironmentBase;
 
 /**
  * Lua module with a single function, showInstallPrompt.
@@ -20,7 +20,7 @@ public class LuaLoader implements JavaFunction {
      */
     private int showInstallPrompt(LuaState luaState) {
         String referrer = luaState.checkString(1);
-        Activity activity = TPNEnvironment.getActivity();
+        Activity activity = TPNEnvironmentBase.getActivity().get();
         boolean isOK = InstantApps.showInstallPrompt(activity, 
                                                      activity.getPackageManager().getLaunchIntentForPackage(activity.getPackageName()), 
                                                      0, 

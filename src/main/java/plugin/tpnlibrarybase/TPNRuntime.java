@@ -1,0 +1,7 @@
+package plugin.tpnlibrarybase;
+
+/**
+ * The engine's Lua runtime, handed in by the engine.
+ */
+public interface TPNRuntime {
+}
