@@ -54,10 +54,14 @@ public class BillingProcessor {
         if (productIds.size() > 20) throw new IllegalArgumentException("At most 20 product ids per request");
         List<SkuDetails> result = new ArrayList<>();
         for (String id : productIds) {
-            SkuDetails sku = listings.get(id);
-            if (sku != null && sku.isSubscription == subs) result.add(sku);
+            if (isListed(id, subs)) result.add(listings.get(id));
         }
         return result;
+    }
+
+    private static synchronized boolean isListed(String productId, boolean subs) {
+        SkuDetails sku = listings.get(productId);
+        return sku != null && sku.isSubscription == subs;
     }
 
     public List<SkuDetails> getPurchaseListingDetailsOrThrow(ArrayList<String> productIds) {
@@ -69,12 +73,7 @@ public class BillingProcessor {
     }
 
     private boolean refuse(String productId, boolean subs) {
-        boolean listed;
-        synchronized (BillingProcessor.class) {
-            SkuDetails sku = listings.get(productId);
-            listed = sku != null && sku.isSubscription == subs;
-        }
-        error(listed ? 1 : 4, null);
+        error(isListed(productId, subs) ? 1 : 4, null);
         return false;
     }
 
