@@ -9,7 +9,8 @@ import com.applovin.mediation.MaxError;
 import plugin.tpnads.InterstitialWrapper;
 
 /**
- * Forwards interstitial events to the wrapper. Only `onAdHidden` signals the end of the video.
+ * Forwards interstitial events to the wrapper. `onAdHidden` and `onAdDisplayFailed` signal the end
+ * of the video.
  */
 public class InterstitialDelegate implements MaxAdListener {
 
@@ -43,8 +44,9 @@ public class InterstitialDelegate implements MaxAdListener {
     @Override
     public void onAdDisplayFailed(MaxAd maxAd, MaxError maxError) {
         Log.d(TAG, "onAdDisplayFailed for adUnitId " + maxAd.getAdUnitId() + " with ErrorCode:" + maxError.getMessage());
-        // A failed display is reported to the wrapper as closed.
+        // A failed display is reported to the wrapper as closed, and ends the started video.
         interstitialWrapper.notifyClosed(maxAd.getAdUnitId());
+        network.notifyEnded();
     }
 
     @Override

@@ -52,19 +52,23 @@ public class LuaCallback implements Callback {
         // Logged on every call, and the invocation still goes ahead.
         TPNEnvironmentBase.getActivity().logException(new Exception("Trying to call invokeWithArray by java - Android 11 Error"));
 
-        // A temporary LuaState carries the arguments and is closed after the native call.
+        // A temporary LuaState carries the arguments and is closed after the native call, or
+        // when an argument fails.
         LuaState luaState = new LuaState();
-        for (Object obj : objects) {
-            luaState.pushJavaObject(obj);
+        try {
+            for (Object obj : objects) {
+                luaState.pushJavaObject(obj);
 
-            // USERDATA means pushJavaObject found no plain Lua form for the object.
-            if (luaState.type(-1) == LuaType.USERDATA) {
-                throw new RuntimeException("Trying invoke LuaCallback with a non-convertible Object.");
+                // USERDATA means pushJavaObject found no plain Lua form for the object.
+                if (luaState.type(-1) == LuaType.USERDATA) {
+                    throw new RuntimeException("Trying invoke LuaCallback with a non-convertible Object.");
+                }
             }
-        }
 
-        internalLuaInvokeWith(luaState);
-        luaState.close();
+            internalLuaInvokeWith(luaState);
+        } finally {
+            luaState.close();
+        }
     }
 
     @Override

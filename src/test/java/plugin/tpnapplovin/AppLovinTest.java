@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.applovin.mediation.ads.MaxInterstitialAd;
 import com.applovin.sdk.AppLovinPrivacySettings;
 import com.applovin.sdk.AppLovinSdk;
 import com.applovin.sdk.AppLovinSdkConfiguration;
@@ -78,6 +79,12 @@ public class AppLovinTest extends GameTestCase {
         run("ads.showInterstitial('menu')");
         assertEquals("started; interstitialClosed menu; ended", takeLog());
         assertEquals("false", eval("ads.hasInterstitialReady('menu')"));
+
+        run("ads.cacheInterstitial('menu')");
+        takeLog();
+        MaxInterstitialAd.failNextDisplay("ad expired");
+        run("ads.showInterstitial('menu')");
+        assertEquals("started; interstitialClosed menu; ended", takeLog());
 
         run("ads.showInterstitial('menu')\nads.cacheInterstitial('')");
         assertEquals("interstitialClosed menu; interstitialAvailable  false", takeLog());

@@ -11,6 +11,7 @@ abstract class FullscreenAd {
     MaxAdListener listener;
     private MaxAdRevenueListener revenueListener;
     private boolean ready;
+    private static String nextDisplayFailure;
 
     FullscreenAd(String adUnitId, MaxAdFormat format) {
         ad = new MaxAd() {
@@ -38,18 +39,25 @@ abstract class FullscreenAd {
         }
     }
 
+    // A test's own call: the next show of a ready ad fails with this message.
+    public static void failNextDisplay(String message) {
+        nextDisplayFailure = message;
+    }
+
     public boolean isReady() {
         return ready;
     }
 
     public void showAd() {
-        if (!ready) {
+        String failure = ready ? nextDisplayFailure : "ad not ready";
+        nextDisplayFailure = null;
+        ready = false;
+        if (failure != null) {
             if (listener != null) {
-                listener.onAdDisplayFailed(ad, () -> "ad not ready");
+                listener.onAdDisplayFailed(ad, () -> failure);
             }
             return;
         }
-        ready = false;
         if (listener != null) {
             listener.onAdDisplayed(ad);
         }
