@@ -95,7 +95,7 @@ public abstract class TPNAdNetwork implements JavaFunction, TPNActivityListener 
     }
 
     @Override
-    public void onActivityResult(int i, int i1, Intent intent) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
     }
 

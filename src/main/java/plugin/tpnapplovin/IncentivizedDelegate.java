@@ -35,9 +35,9 @@ public class IncentivizedDelegate implements MaxRewardedAdListener {
     }
 
     @Override
-    public void onAdLoadFailed(String s, MaxError error) {
-        Log.d(TAG, "onAdLoadFailed for adUnitId " + s + " with ErrorCode:" + error.getMessage());
-        incentivizedWrapper.notifyAvailabilityChanged(s, false);
+    public void onAdLoadFailed(String adUnitId, MaxError error) {
+        Log.d(TAG, "onAdLoadFailed for adUnitId " + adUnitId + " with ErrorCode:" + error.getMessage());
+        incentivizedWrapper.notifyAvailabilityChanged(adUnitId, false);
     }
 
     @Override

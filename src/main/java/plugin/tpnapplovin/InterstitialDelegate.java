@@ -35,10 +35,10 @@ public class InterstitialDelegate implements MaxAdListener {
     }
 
     @Override
-    public void onAdLoadFailed(String s, MaxError maxError) {
+    public void onAdLoadFailed(String adUnitId, MaxError maxError) {
         // `onAdLoadFailed` gets only the ad unit id string, not a `MaxAd`.
-        interstitialWrapper.notifyAvailabilityChanged(s, false);
-        Log.d(TAG, "onAdLoadFailed for adUnitId " + s + " with ErrorCode:" + maxError.getMessage());
+        interstitialWrapper.notifyAvailabilityChanged(adUnitId, false);
+        Log.d(TAG, "onAdLoadFailed for adUnitId " + adUnitId + " with ErrorCode:" + maxError.getMessage());
     }
 
     @Override
