@@ -97,10 +97,10 @@ public class LuaLoader extends TPNAdNetwork implements TPNInterstitialNetwork, T
     protected void init(Bundle params) {
         Activity activity = TPNEnvironmentBase.getActivity().get();
         // Missing keys read as false, because `Bundle.getBoolean` defaults to false.
-        Boolean hasUserConsent = params.getBoolean("hasUserConsent");
-        Boolean isAgeRestrict = params.getBoolean("isAgeRestrict");
-        Log.d(TAG, "HasUserConsent: " + hasUserConsent.toString());
-        Log.d(TAG, "isAgeRestrict: " + Boolean.valueOf((isAgeRestrict == true || tpnAppLovinWrapper.isAgeRestrict == true) ? true : false).toString());
+        boolean hasUserConsent = params.getBoolean("hasUserConsent");
+        boolean isAgeRestrict = params.getBoolean("isAgeRestrict");
+        Log.d(TAG, "HasUserConsent: " + hasUserConsent);
+        Log.d(TAG, "isAgeRestrict: " + (isAgeRestrict || tpnAppLovinWrapper.isAgeRestrict));
 
         AppLovinSdk.getInstance(activity).setMediationProvider("max");
         AppLovinSdk.initializeSdk(activity, new AppLovinSdk.SdkInitializationListener() {
@@ -117,7 +117,7 @@ public class LuaLoader extends TPNAdNetwork implements TPNInterstitialNetwork, T
                 }
                 // Age restriction holds if either the init param or an earlier `setIsAgeRestrict`
                 // call asked for it.
-                AppLovinPrivacySettings.setIsAgeRestrictedUser(isAgeRestrict == true || tpnAppLovinWrapper.isAgeRestrict == true ? true : false, activity);
+                AppLovinPrivacySettings.setIsAgeRestrictedUser(isAgeRestrict || tpnAppLovinWrapper.isAgeRestrict, activity);
                 isInited = true;
             }
         });
@@ -146,7 +146,7 @@ public class LuaLoader extends TPNAdNetwork implements TPNInterstitialNetwork, T
     public void setIsAgeRestrictUser(Boolean isAgeRestrict) {
         // Before initialisation, the value is only kept in the wrapper and is applied in
         // `onSdkInitialized`.
-        if (isInited == true) {
+        if (isInited) {
             Log.d(TAG, "isAgeRestrict: " + isAgeRestrict.toString());
             Activity activity = TPNEnvironmentBase.getActivity().get();
             AppLovinPrivacySettings.setIsAgeRestrictedUser(isAgeRestrict, activity);
