@@ -45,21 +45,21 @@ public class GoogleIAP implements TPNActivityListener, BillingProcessor.IBilling
     private List<SkuDetails> buildListingDetails(ArrayList<String> listings) {
         List<SkuDetails> details = new ArrayList<SkuDetails>();
         ArrayList<String> subList = new ArrayList<>();
-        int batchCount = 0;
+        int requestedCount = 0;
 
         // Listings are requested in batches of at most 20 products.
-        while (batchCount < listings.size()) {
+        while (requestedCount < listings.size()) {
             subList.clear();
-            int getCount = 20;
+            int batchSize = 20;
 
-            if (listings.size() - batchCount <= 20) {
-                getCount = listings.size() - batchCount;
+            if (listings.size() - requestedCount <= 20) {
+                batchSize = listings.size() - requestedCount;
             }
 
             // subList holds a copy of the range, so clearing it on the next pass leaves listings
             // untouched.
-            subList.addAll(listings.subList(batchCount, batchCount + getCount));
-            batchCount += getCount;
+            subList.addAll(listings.subList(requestedCount, requestedCount + batchSize));
+            requestedCount += batchSize;
 
             // Checked again before each request because this runs off the main thread and
             // onDestroy can clear the field in between.
